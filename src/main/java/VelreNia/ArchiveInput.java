@@ -1,0 +1,4 @@
+package VelreNia;
+
+public interface ArchiveInput extends ArchiveListener {
+}

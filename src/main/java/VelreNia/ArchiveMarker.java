@@ -1,0 +1,6 @@
+package VelreNia;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ArchiveMarker { }

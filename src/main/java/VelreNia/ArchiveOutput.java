@@ -1,0 +1,4 @@
+package VelreNia;
+
+public interface ArchiveOutput extends ArchiveListener {
+}

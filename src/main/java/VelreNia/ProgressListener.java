@@ -1,0 +1,5 @@
+package VelreNia;
+
+public interface ProgressListener {
+	public void onProgress(int total, int current);
+}

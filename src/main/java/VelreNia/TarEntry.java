@@ -1,0 +1,10 @@
+package VelreNia;
+
+public class TarEntry {
+	public String fileName;
+	public long headerOffset;
+	public long size;
+	public long modifiedTime;
+	public long checksum;	
+	public int permissions = 0666;  // default permissions
+}
