@@ -1,4 +1,4 @@
 package VelreNia;
 
-public interface ArchiveInput extends ArchiveListener {
+public interface ArchiveInput extends ComponentEvents {
 }

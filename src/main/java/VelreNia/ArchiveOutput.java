@@ -1,4 +1,4 @@
 package VelreNia;
 
-public interface ArchiveOutput extends ArchiveListener {
+public interface ArchiveOutput extends ComponentEvents {
 }

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 public class CompressingOutputStream extends OutputStream
 {
-	public ByteSink sink;
+	public StreamSink sink;
 	public DeflateEngine deflater;
 	public boolean headerWritten;
 	/**

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Compressor extends ComponentCore{
+public class Compressor extends Component{
 	public void compress() throws ComponentException {}
 	public void extract() throws ComponentException {}
 	/**
@@ -74,10 +74,10 @@ public class Compressor extends ComponentCore{
 			InputStream in = wrapInput(bais);
 			byte[] buffer = new byte[2000];
 			int nRead = 0;
-			ByteAccumulator baos = new ByteAccumulator();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Reads in 2000-byte chunks until -1 and skips zero-length reads.
 			while ((nRead = in.read(buffer, 0, buffer.length)) != -1) {
-				if (nRead > 0) baos.append(buffer, 0, nRead);
+				if (nRead > 0) baos.write(buffer, 0, nRead);
 			}
 			in.close();
 			if (!keepOpen) bais.close();

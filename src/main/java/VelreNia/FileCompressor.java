@@ -42,7 +42,7 @@ public class FileCompressor extends Component implements ChunkListener{
 					bytesProcessed += length;
 					if (!suppressEvents) fireData(null, 0, archiveFile, bytesProcessed);
 					zs.write(buffer, 0, length);
-					fireProgress(0);
+					doEvents(0);
 				}
 				is.close();
 				zs.close();
@@ -68,7 +68,24 @@ public class FileCompressor extends Component implements ChunkListener{
 	public String storedName = "";
 	public long checksum = 0;
 	public String inputFile = "";
-	public void abort() { }
+	public String archiveFile = "";
+	public long modifiedTime = 0;
+	public boolean suppressEvents = false;
+	public boolean isReady() {
+		return !inputFile.equals("");
+	}
+	// A stored name keeps no folders, so it is written under extractDir.
+	private String adjustFileName(String n) {
+		return baseName(n);
+	}
+	private String checkFileName(String fileName) {
+		return checkString(fileName);
+	}
+	public void setArchive(String archive) throws ComponentException
+	{
+		if (isBusy()) throwError(125, "Component is busy.");
+		this.archiveFile = checkFileName(archive);
+	}
 	public void extract() throws ComponentException	{
 		aborted = false;
 		if (isBusy()) throwError(125, "Component is busy.");
@@ -85,8 +102,8 @@ public class FileCompressor extends Component implements ChunkListener{
 			storedName = gz.fileName;
 			// An empty inputFile receives the derived output name.
 			if (inputFile.equals("")) inputFile = defaultDecompressedName();
-			checksum = gz.getChecksum();
 			extractStream(inputFile, storedName, gz, gz.getChecksum(), 0);
+			checksum = gz.getChecksum();
 			in.close();
 			state = 1;
 			fireEndFile(0);

@@ -19,7 +19,7 @@ public class GzipOutputStream extends CompressingOutputStream
 		this(out, "", null);
 	}
 	public GzipOutputStream(OutputStream out, String aFileName, ChunkListener aProcessor) {
-		super.sink = new StreamSink(out, null);
+		super.sink = new StreamSink(out, aProcessor);
 		super.deflater = new DeflateEngine(sink);
 		super.headerWritten = false;
 		uncompressedSize = 0;

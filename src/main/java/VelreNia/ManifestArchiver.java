@@ -23,7 +23,7 @@ public class ManifestArchiver extends ZipComponent{
 	}
 	private byte[] defaultManifest()
 	{
-		return StringUtil.toBytes("Manifest-Version: 1.0\n\n");
+		return ByteUtil.toBytes("Manifest-Version: 1.0\n\n");
 	}
 	public void compress() throws ComponentException {
 		if (isBusy()) throwError(125, "Component is busy.");
@@ -45,7 +45,7 @@ public class ManifestArchiver extends ZipComponent{
 			// of the manifest, so the directory always comes first.
 			entryNames.add(0, new String("META-INF/MANIFEST.MF"));
 			entryData.add(0, new String(manifest));
-			entryAttributes.add(0, new EntryAttributes(32));
+			entryAttributes.add(0, new IntValue(32));
 			entryComments.add(0, new String(""));
 			entryCount++;
 			metaInfManifest = 0;
@@ -53,7 +53,7 @@ public class ManifestArchiver extends ZipComponent{
 		if (metaInf == -1) {
 			entryNames.add(0, new String("META-INF/"));
 			entryData.add(0, new String(""));
-			entryAttributes.add(0, new EntryAttributes(16));
+			entryAttributes.add(0, new IntValue(16));
 			entryComments.add(0, new String(""));
 			entryCount++;
 			// Inserting the directory at index 0 moves the manifest to index 1.
@@ -130,7 +130,7 @@ public class ManifestArchiver extends ZipComponent{
 		}
 		else {
 			try{
-				extractEntry(manifest, manifest, super.reader.getInputStream(reader.getEntry(index)), super.reader.getEntry(index).getSize(), index);
+				extractStream(manifest, manifest, super.reader.getInputStream(reader.getEntry(index)), super.reader.getEntry(index).getSize(), index);
 			}
 			catch(IOException ake){wrapException(ake);}
 		}

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 // TarArchiver handles the compression and extraction of tar format archive files.
 
-public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressListener {
+public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressListener {
 	// INSTANCE VARIABLES
 	public boolean compressed = false; // This value is set to true if the archive is a tar.gz
 	private boolean keepOpen = false;
@@ -29,11 +29,11 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 	public TarArchiver(Object input, Object parent) {
 		super(parent);
 		if (input instanceof ArchiveInput) {
-			listener = (ArchiveInput)input;
+			events = (ArchiveInput)input;
 		}
 	}
 
-	// implemented from ChunkWriter.
+	// implemented from ChunkListener.
 	public void writeChunk(byte buffer[], int length, int progressMax) {		
 		fireData(buffer, progressMax, archiveName, bytesProcessed);
 	}
@@ -68,7 +68,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 				result = result * 8 + (aByte - (byte)'0');
 			}
 			else if (aByte != (byte)' ' && aByte != (byte)0) {
-				throw new TarHeaderException("A numeric field in the header contains non-numeric data.");
+				throw new CorruptDataException("A numeric field in the header contains non-numeric data.");
 			}
 		}
 
@@ -250,7 +250,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		archiveTimestamp = 0;
 	}
 
-	public void openArchiveFile() throws ArchiveException, IOException {
+	public void openArchiveFile() throws ComponentException, IOException {
 		wasClosed = false;
 		if (keepOpen) {
 			return;
@@ -278,18 +278,18 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		return archiveTimestamp != ( new File( archiveName)).lastModified();
 	}
 
-	public void setCompressed(boolean value) throws ArchiveException {
+	public void setCompressed(boolean value) throws ComponentException {
 		if (isBusy()) {
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		}
 		compressed = value;
 	}
 
 	// This private method writes an entry to the open archive.  This method will handle
 	// both compressed and uncompressed tar files
-	private void writeEntry(int index, OutputStream out) throws ArchiveException, IOException {
+	private void writeEntry(int index, OutputStream out) throws ComponentException, IOException {
 		String fileName = (String) filePaths.get(index);
-		beginEntry( index);
+		fireBeginFile( index);
 		if (shouldSkip( fileName, index)) {
 			return;
 		}
@@ -297,6 +297,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		boolean localFinished = !(out instanceof GzipOutputStream);
 		TarEntry entry = new TarEntry();
 		entry.fileName = (String) entryNames.get(index);
+		entry.permissions = ((IntValue) permissions.get(index)).value;
 		File file1 = new File( fileName);
 
 		// Get the last modified value in milliseconds
@@ -316,7 +317,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 
 		File file = new File( fileName);
 		if (!file.exists()) { // make sure the file exists
-			throw new ArchiveStatusException(111, "File not found: " + fileName);	
+			throw new ComponentException(111, "File not found: " + fileName);	
 		}
 
 		// Create the header from the file name, last modified and permissions.
@@ -333,7 +334,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 			return;
 		}
 
-		byte[] buf = new byte[ComponentBase.BUFFER_SIZE];
+		byte[] buf = new byte[Component.bufferSize];
 		int count;
 
 		FileInputStream is = new FileInputStream( fileName); 
@@ -378,7 +379,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		}		
 		
 		
-		endEntry(index);
+		fireEndFile(index);
 	}
 
 	private String uncompressedName(String fileName) {
@@ -398,12 +399,12 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 	}
 
 	// This method removes entries from a tar archive
-	public void removeEntries(String criterion) throws ArchiveException {			
+	public void removeEntries(String criterion) throws ComponentException {			
 		if (isBusy()) {
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		}
 		if (compressed) {
-			raiseError(122, ".tar.gz files cannot be deleted from.");
+			throwError(122, ".tar.gz files cannot be deleted from.");
 		}
 		try {
 			aborted = false;
@@ -466,23 +467,23 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 			openArchive();
 		}
 		catch (IOException ioe) {
-			raiseIOError(ioe);
+			wrapException(ioe);
 		}
 	}
 
 	// This method appends files to a tar archive
-	public void appendEntry(String fileName, String entryName) throws ArchiveException 
+	public void appfireEndFile(String fileName, String entryName) throws ComponentException 
 	{
 		if (isBusy()) {
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		}
 		if (compressed) {
-			raiseError(121, ".tar.gz files cannot be appended to.");
+			throwError(121, ".tar.gz files cannot be appended to.");
 		}
 		aborted = false;
 		try {
 			bytesProcessed = 0;
-			bytesTotal = (int)(new File( fileName)).length();
+			totalBytes = (int)(new File( fileName)).length();
 			// Open the archive if it isn't already open.
 			if (state != 1 || isArchiveModified()) {
 				openArchive();
@@ -509,7 +510,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 			}
 			File file1 = new File (fileName);
 			if (!file1.exists()) {
-				throw new ArchiveStatusException(111,
+				throw new ComponentException(111,
 						"File not found: " + fileName);	
 			}
 
@@ -530,7 +531,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 
 			FileInputStream is = new FileInputStream( fileName); 
 
-			byte[] buf = new byte[ComponentBase.BUFFER_SIZE];
+			byte[] buf = new byte[Component.bufferSize];
 			int count;
 
 			while ( (count = is.read(buf, 0, buf.length)) != -1 && !aborted) {
@@ -575,7 +576,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 			openArchive();
 		}
 		catch (IOException ioe) {
-			raiseIOError(ioe);
+			wrapException(ioe);
 		}
 		finally {
 			if (state != 1) {
@@ -585,10 +586,10 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 	}
 
 	// This method writes the changes that have been made to the archive to disk.
-	public void writeArchive() throws ArchiveException
+	public void writeArchive() throws ComponentException
 	{	
 		if (isBusy()) {
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		}
 		OutputStream out= null;
 		try {
@@ -601,7 +602,8 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 				fos = new FileOutputStream( archiveName);
 			}
 			if ( compressed ) { // set up the archive specially for a compressed tar file
-				out = new GzipOutputStream(fos, compressionLevel, this);
+				out = new GzipOutputStream(fos, "", this);
+				((GzipOutputStream)out).setLevel(compressionLevel);
 				((GzipOutputStream)out).fileName = uncompressedName(archiveName);
 				((GzipOutputStream)out).setFlushMode(true);			
 			}
@@ -639,7 +641,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 			}
 			catch (Exception ignored) {
 			}
-			raiseIOError(ioe);
+			wrapException(ioe);
 		}
 		finally {
 			state = 0;
@@ -656,13 +658,13 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 
 	// implemented from ProgressListener:
 	public void onProgress(int total, int current) {
-		if (listener != null) {
-			listener.fireProgress(null, "", total, current);
+		if (events != null) {
+			events.fireProgress(null, "", total, current);
 		}
 		try {
 			doEvents(0);
 		}
-		catch (ArchiveException ex) {
+		catch (ComponentException ex) {
 			pendingException = ex;
 		}
 	}
@@ -676,19 +678,19 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		return temp;
 	}
 
-	public GzipDecompressor tarWorker = null;
-	public ArchiveException pendingException = null;
+	public FileCompressor tarWorker = null;
+	public ComponentException pendingException = null;
 	// Decompress the gzip archive into an uncompressed temporary tar file for parsing.
-	private void extractToTempFile() throws ArchiveException, IOException {
+	private void extractToTempFile() throws ComponentException, IOException {
 		Object worker = null;
 		tempFileName = createTempFile("tmp", ".tmp").getCanonicalPath();
 
 		ProgressAdapter eventAdapter = new ProgressAdapter(this);
-		tarWorker = new GzipDecompressor(eventAdapter, this);
+		tarWorker = new FileCompressor(eventAdapter, this);
 		pendingException = null;
 		tarWorker.setArchive( archiveName);
 		tarWorker.setInputFile(tempFileName);
-		tarWorker.decompress();
+		tarWorker.extract();
 
 		tarWorker = null;
 		if (pendingException != null) {
@@ -696,14 +698,14 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		}
 	}
 
-	public void abort() throws ArchiveException {
+	public void abort() throws ComponentException {
 		super.abort();
 		if (tarWorker != null) {
 			tarWorker.abort();
 		}
 	}
 
-	private void readEntries() throws ArchiveException, IOException {
+	private void readEntries() throws ComponentException, IOException {
 		if (compressed)  { // For compressed tar, uncompress into the temporary file and 
 			// then read entries from the temporary file.
 			extractToTempFile();
@@ -750,7 +752,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 			archiveFile.seek( offset + 100);
 			byte[] permissionBytes = new byte[8];
 			if (archiveFile.read( permissionBytes, 0, 8) < 8) {
-				throw new TarHeaderException("Unable to read Tar headers.");
+				throw new CorruptDataException("Unable to read Tar headers.");
 			}			
 			newEntry.permissions = parseFileMode( permissionBytes);
 
@@ -778,15 +780,15 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		releaseFile();
 	}
 
-	public void openArchive() throws ArchiveException {
+	public void openArchive() throws ComponentException {
 		aborted = false;
 		if (isBusy()) {
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		}
 
 		// if the archive name is empty, raise an error
 		if ( archiveName.equals( "")) {
-			raiseError(119, "A valid archive filename must be specified.");
+			throwError(119, "A valid archive filename must be specified.");
 		}  
 		try {
 			if (archiveFile != null) {
@@ -800,7 +802,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		catch (IOException ioe) {
 			setEntryCount(0);
 			clearEntries();
-			raiseIOError(ioe);
+			wrapException(ioe);
 		}
 	}
 
@@ -817,24 +819,33 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		}
 	}
 
+	// New entries get the default permissions until setPermissions changes them.
+	public void setEntryCount(int count) {
+		super.setEntryCount(count);
+		while (permissions.size() < count) {
+			permissions.add(new IntValue(DEFAULT_PERMISSIONS));
+		}
+		permissions.setSize(count);
+	}
+
 	// Permissions uses the chmod format.
-	public void setPermissions(int index, String permissions) throws ArchiveException {
+	public void setPermissions(int index, String permissions) throws ComponentException {
 		int result;
 		if (index < 0 || index >= entryCount) {
-			raiseError(117, "Index out of range.");
+			throwError(117, "Index out of range.");
 		}
 		byte[] buffer = ByteUtil.toBytes(permissions);
 		if (buffer.length != 3) {
-			raiseError(129, "Invalid tar permissions format. Must be three digits from 0 to 7.");
+			throwError(129, "Invalid tar permissions format. Must be three digits from 0 to 7.");
 		}
 		result = 0;
 		for (int i = 0; i < 3; i++) {
 			if (buffer[i] < '0' || buffer[i] > '7') {
-				raiseError(129, "Invalid tar permissions format. Must be three digits from 0 to 7.");
+				throwError(129, "Invalid tar permissions format. Must be three digits from 0 to 7.");
 			}
-			result = result << 3 + (buffer[i] - '0');
+			result = (result << 3) + (buffer[i] - '0');
 		}
-		this.permissions.set(index, new IntValue(permissions));
+		this.permissions.set(index, new IntValue(result));
 	}
 
 	public String getPermissions(int index) {
@@ -848,7 +859,7 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 		return result;
 	}
 
-	public String accessOption(ConfigOption opt) throws ArchiveException {
+	public String accessOption(ConfigOption opt) throws ComponentException {
 		if (opt.nameIs("setfilepermissions")) {
 			if (opt.query) {
 				return "" + applyPermissions;
@@ -872,10 +883,10 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 	}
 
 	// applies file permissions when extracting
-	private void applyFilePermissions(int index) throws ArchiveException {
+	private void applyFilePermissions(int index) throws ComponentException {
 		if ( System.getProperty("os.name").startsWith("Win")) { 
 			// Chmod isn't supported in windows.
-			throw new ArchiveStatusException(131, "Tar permissions are not supported in Microsoft Windows.");
+			throw new ComponentException(131, "Tar permissions are not supported in Microsoft Windows.");
 		}
 		try {
 			Process p2 = Runtime.getRuntime().exec(new String[] {"chmod", getPermissions(index),
@@ -894,14 +905,14 @@ public class TarArchiver extends ArchiveBase implements ChunkWriter, ProgressLis
 			}
 		}
 		catch (Exception e) {
-			if (!(e instanceof ArchiveException)) {
+			if (!(e instanceof ComponentException)) {
 				reportError("Unable to set file permissions: " + e.getMessage(), 131, index, (String) filePaths.get(index));
 			}
 		}
 	}
 
 	// Extracts a single entry and optionally applies its permissions
-	public void extractEntry(int index) throws ArchiveException {
+	public void extractEntry(int index) throws ComponentException {
 		TarEntry te = (TarEntry)entries.get(index);
 		RegionInputStream is = new RegionInputStream(archiveFile, te.headerOffset, te.size);
 		extractStream((String) filePaths.get(index), (String) entryNames.get(index), is, te.modifiedTime*1000, index);

@@ -1,0 +1,9 @@
+package VelreNia;
+
+public class IntValue {
+	public int value;
+
+	public IntValue(int value) {
+		this.value = value;
+	}
+}
