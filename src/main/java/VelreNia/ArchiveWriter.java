@@ -48,12 +48,13 @@ public class ArchiveWriter {
 	public void close() throws IOException {
 		long start = written;
 		for (int i = 0; i < entries.size(); i++) writeHeader(0x02014b50, (ArchiveEntry) entries.get(i), true);
+		long size = written - start;
 		writeInt(0x06054b50);
 		writeShort(0); // this disk
 		writeShort(0); // disk of the central directory
 		writeShort(entries.size());
 		writeShort(entries.size());
-		writeInt((int) (written - start));
+		writeInt((int) size);
 		writeInt((int) start);
 		writeShort(0); // comment length
 		out.close();

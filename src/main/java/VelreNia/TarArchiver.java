@@ -472,7 +472,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 	}
 
 	// This method appends files to a tar archive
-	public void appfireEndFile(String fileName, String entryName) throws ComponentException 
+	public void appendEntry(String fileName, String entryName) throws ComponentException 
 	{
 		if (isBusy()) {
 			throwError(125, "Component is busy.");
