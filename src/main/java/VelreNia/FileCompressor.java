@@ -83,7 +83,7 @@ public class FileCompressor extends Component implements ChunkListener{
 	}
 	public void setArchive(String archive) throws ComponentException
 	{
-		if (isBusy()) throwError(125, "Component is busy.");
+		if (state == 2)	throwError(125, "Component is busy.");
 		this.archiveFile = checkFileName(archive);
 	}
 	public void extract() throws ComponentException	{

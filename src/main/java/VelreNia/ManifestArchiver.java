@@ -124,7 +124,7 @@ public class ManifestArchiver extends ZipComponent{
 	public void readEntry(int index) throws ComponentException {
 		String entryName = ((String) entryNames.get(index)).toUpperCase();
 		// The base reader is used for other entries, when manifest is empty, or after an abort.
-		// Otherwise the manifest string is passed as the first two arguments of extractEntry.
+		// Otherwise the manifest string is passed as the first two arguments of extractStream.
 		if ((!entryName.equals("META-INF/MANIFEST.MF") && !entryName.equals("/META-INF/MANIFEST.MF")) || manifest.equals("") || aborted) {
 			super.readEntry(index);
 		}
