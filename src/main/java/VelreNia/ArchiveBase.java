@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
 /**
@@ -34,16 +35,20 @@ public abstract class ArchiveBase extends Component {
 	 * Sizes every list; new entries have "" for names and paths and IntValue(0) for attributes.
 	 */
 	public void setEntryCount(int count) {
-		while (entryNames.size() < count) entryNames.add("");
-		while (filePaths.size() < count) filePaths.add("");
-		while (entryAttributes.size() < count) entryAttributes.add(new IntValue(0));
-		entryNames.setSize(count);
-		filePaths.setSize(count);
-		entryAttributes.setSize(count);
+		sizeList(entryNames, count, () -> "");
+		sizeList(filePaths, count, () -> "");
+		sizeList(entryAttributes, count, () -> new IntValue(0));
 		entrySizes = Arrays.copyOf(entrySizes, count);
 		compressedSizes = Arrays.copyOf(compressedSizes, count);
 		entrySelected = Arrays.copyOf(entrySelected, count);
 		entryCount = count;
+	}
+	/**
+	 * Grows list to count with new slots from slot, or cuts it to count.
+	 */
+	protected static void sizeList(Vector list, int count, Supplier<Object> slot) {
+		while (list.size() < count) list.add(slot.get());
+		list.setSize(count);
 	}
 	public void clearEntries() {
 		entryNames.clear();

@@ -822,10 +822,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 	// New entries get the default permissions until setPermissions changes them.
 	public void setEntryCount(int count) {
 		super.setEntryCount(count);
-		while (permissions.size() < count) {
-			permissions.add(new IntValue(DEFAULT_PERMISSIONS));
-		}
-		permissions.setSize(count);
+		sizeList(permissions, count, () -> new IntValue(DEFAULT_PERMISSIONS));
 	}
 
 	// Permissions uses the chmod format.

@@ -23,10 +23,8 @@ public class ZipComponent extends ArchiveBase {
 	}
 	public void setEntryCount(int count) {
 		super.setEntryCount(count);
-		while (entryData.size() < count) entryData.add("");
-		while (entryComments.size() < count) entryComments.add("");
-		entryData.setSize(count);
-		entryComments.setSize(count);
+		sizeList(entryData, count, () -> "");
+		sizeList(entryComments, count, () -> "");
 	}
 	public void compress() throws ComponentException {
 		if (isBusy()) throwError(125, "Component is busy.");
