@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 // TarArchiver handles the compression and extraction of tar format archive files.
@@ -34,19 +36,19 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 	}
 
 	// implemented from ChunkListener.
-	public void writeChunk(byte buffer[], int length, int progressMax) {		
-		fireData(buffer, progressMax, archiveName, bytesProcessed);
+	public void writeChunk(byte buffer[], int offset, int size) {		
+		fireData(buffer, size, archiveName, bytesProcessed);
 	}
 
 
 	// METHODS
-	// This method reads a string (terminated by null) from
+	// This method reads a string (terminated by null, or filling the 100-byte name field) from
 	// the tar archive
 	private String readHeaderString() throws IOException {
 		String result = "";
-		int aByte;
+		int aByte = 0;
 
-		while ((aByte = archiveFile.read()) > 0) {
+		while (result.length() < 100 && (aByte = archiveFile.read()) > 0) {
 			result += (char) (byte) aByte;
 		}
 		if (aByte == -1) {
@@ -190,6 +192,9 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 
 		//Copy filename
 		buffer = entry.fileName.getBytes();
+		if (buffer.length > 100) {
+			throw new IOException("File name too long: " + entry.fileName);
+		}
 		System.arraycopy( buffer, 0, result, 0, buffer.length);
 
 		//^^^^^^^^^^^^^^^^^^^ permissions ^^^^^^^^^^^^^^^^^^^^^^^^^^^
@@ -261,7 +266,13 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 
 			if (archiveTimestamp != ( new File( archiveName)).lastModified()) { //only re-read entries if the file has been modified
 				try {
+					archiveFile.close(); // readEntries opens the file itself
 					readEntries();
+					// A plain tar file is closed once its entries are read, so it is opened again.
+					if (!keepOpen) {
+						archiveFile = new RandomAccessFile( file, "r");
+						wasClosed = false;
+					}
 				}
 				catch (IOException e) {
 					archiveFile.close();
@@ -460,8 +471,8 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 			// Move the temporary tar file to the archive file
 			fos.close();			
 			closeArchive();
-			( new File( archiveName)).delete();
-			tempTarFile.renameTo( ( new File( archiveName)));
+			// Files.move copies where the temporary file is on another file system, and reports a failure.
+			Files.move(tempTarFile.toPath(), ( new File( archiveName)).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			archiveFile = new RandomAccessFile( archiveName, "r");
 			state = 1;
 			openArchive();

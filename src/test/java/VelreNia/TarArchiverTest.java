@@ -89,6 +89,20 @@ public class TarArchiverTest {
 	}
 
 	@Test
+	public void namesFillAtMostTheHundredByteField() throws Exception {
+		TarArchiver t = writer(null, "out.tar", false);
+		String name = "n".repeat(96) + ".txt";
+		t.entryNames.set(0, name);
+		t.writeArchive();
+		assertTrue(Shell.run(dir, "tar", "-tf", "out.tar").startsWith(name + "\n"));
+		TarArchiver read = archiver(null, "out.tar", false);
+		read.openArchive();
+		assertEquals(name, read.entryNames.get(0));
+		t.entryNames.set(0, "n" + name);
+		assertError(1, t::writeArchive);
+	}
+
+	@Test
 	public void openArchiveReadsSystemTarFiles() throws Exception {
 		Shell.run(dir, "sh", "-c", "chmod 640 src/b.bin && cd src && tar -cf ../sys.tar a.txt b.bin sub && tar -czf ../sys.tar.gz a.txt b.bin sub");
 		for (String name : new String[] { "sys.tar", "sys.tar.gz" }) {
@@ -120,6 +134,9 @@ public class TarArchiverTest {
 		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(a.toPath())));
 		assertEquals("gamma\n", new String(Files.readAllBytes(new File(t.extractDir, "sub/c.txt").toPath())));
 		assertFalse(new File(t.extractDir, "b.bin").exists());
+		t.extractDir = dir.getPath() + "/again/";
+		t.extract();
+		assertEquals("alpha\n", new String(Files.readAllBytes(new File(t.extractDir, "a.txt").toPath())));
 
 		writer(null, "out.tar.gz", true).writeArchive();
 		TarArchiver gz = archiver(null, "out.tar.gz", true);
