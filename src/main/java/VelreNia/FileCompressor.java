@@ -22,6 +22,7 @@ public class FileCompressor extends Component implements ChunkListener{
 					String infile = new File(inputFile).getCanonicalPath();
 					if (outfile.equals(infile)) throwError(112, "File cannot be compressed to itself.");
 				}
+				bytesProcessed = 0;
 				// The file length is cast to int.
 				totalBytes = (int) new File(inputFile).length();
 				state = 2;
@@ -91,13 +92,14 @@ public class FileCompressor extends Component implements ChunkListener{
 		if (isBusy()) throwError(125, "Component is busy.");
 		if (archiveFile.equals( "")) throwError(119, "A valid archive filename must be specified.");
 		GzipInputStream gz = null;
+		FileInputStream in = null;
 		try {
 			bytesProcessed = 0;
 			totalBytes = (int) new File(archiveFile).length();
 			// State is 3 during extraction and 0 once it ends, whether or not it failed.
 			state = 3;
 			fireBeginFile(0);
-			FileInputStream in = new FileInputStream(archiveFile);
+			in = new FileInputStream(archiveFile);
 			gz = new GzipInputStream(in);
 			storedName = gz.fileName;
 			// An empty inputFile receives the derived output name.
@@ -111,6 +113,7 @@ public class FileCompressor extends Component implements ChunkListener{
 		catch (IOException ae) {
 			try {
 				if (gz != null) gz.close();
+				else if (in != null) in.close();
 			}
 			catch (Exception e) {}
 			wrapException(ae);
@@ -159,8 +162,9 @@ public class FileCompressor extends Component implements ChunkListener{
 		if (isBusy()) throwError(125, "Component is busy.");
 		if (archiveFile.equals("")) throwError(119, "A valid archive filename must be specified.");
 		GzipInputStream gz = null;
+		FileInputStream in = null;
 		try {
-			gz = new GzipInputStream(new FileInputStream(archiveFile));
+			gz = new GzipInputStream(in = new FileInputStream(archiveFile));
 			storedName = gz.fileName;
 			inputFile = "";
 			checksum = gz.getChecksum();
@@ -171,6 +175,7 @@ public class FileCompressor extends Component implements ChunkListener{
 		finally {
 			try {
 				if (gz != null) gz.close();
+				else if (in != null) in.close();
 			}
 			catch (IOException e) {}
 		}
