@@ -66,10 +66,10 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 		archiveFile.seek(offset);
 		for (int i = 0; i < length; i++) {
 			aByte = (byte)archiveFile.read();
-			if (aByte >= (byte)'0' && aByte <= (byte)'7') {
-				result = result * 8 + (aByte - (byte)'0');
+			if (aByte >= '0' && aByte <= '7') {
+				result = result * 8 + (aByte - '0');
 			}
-			else if (aByte != (byte)' ' && aByte != (byte)0) {
+			else if (aByte != ' ' && aByte != 0) {
 				throw new CorruptDataException("A numeric field in the header contains non-numeric data.");
 			}
 		}
@@ -305,14 +305,14 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 			return;
 		}
 		// Data events are fired here only when not writing through the gzip stream.
-		boolean localFinished = !(out instanceof GzipOutputStream);
+		boolean uncompressed = !(out instanceof GzipOutputStream);
 		TarEntry entry = new TarEntry();
 		entry.fileName = (String) entryNames.get(index);
 		entry.permissions = ((IntValue) permissions.get(index)).value;
-		File file1 = new File( fileName);
+		File file = new File( fileName);
 
 		// Get the last modified value in milliseconds
-		entry.modifiedTime = file1.lastModified();
+		entry.modifiedTime = file.lastModified();
 		if (entry.modifiedTime < 0) {
 			entry.modifiedTime = 0;
 		}
@@ -320,13 +320,12 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 			entry.size = 0;
 		}
 		else {
-			entry.size = file1.length();
+			entry.size = file.length();
 		}
 		// Progress information
 		entrySizes[index] = (int)(entry.size);
 		compressedSizes[index] = (int)(entry.size);
 
-		File file = new File( fileName);
 		if (!file.exists()) { // make sure the file exists
 			throw new ComponentException(111, "File not found: " + fileName);	
 		}
@@ -336,7 +335,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 		if (out != null) {
 			out.write(header);
 		}
-		if (localFinished && dataEvents) { // If this is not compressed and in event mode, fire the data event			
+		if (uncompressed && dataEvents) { // If this is not compressed and in event mode, fire the data event			
 			fireData( header, header.length, archiveName, bytesProcessed);
 		}
 
@@ -354,7 +353,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 		while ( (count = is.read(buf, 0, buf.length)) != -1 && !aborted) {
 			bytesProcessed += count;
 
-			if (localFinished) {
+			if (uncompressed) {
 				if (dataEvents) {
 					fireData(buf, count, archiveName, bytesProcessed);
 				}
@@ -370,7 +369,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 		is.close();
 
 		// Pad the file out with zeros to the nearest 512-byte boundary
-		int zero = 512 - (int)(file1.length() %512);
+		int zero = 512 - (int)(file.length() %512);
 
 		if (zero == 512) {
 			zero = 0;
@@ -385,7 +384,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 			out.write(zerobuf);
 		}
 
-		if (localFinished && dataEvents) { // If this is not compressed and in event mode, fire the data event
+		if (uncompressed && dataEvents) { // If this is not compressed and in event mode, fire the data event
 			fireData(zerobuf, zerobuf.length, archiveName, bytesProcessed);
 		}		
 		
@@ -442,10 +441,9 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 					- ((TarEntry)(entries.get(i))).headerOffset;
 				}
 
-				boolean thisEntry = false;
 				String fileName1 = (String) entryNames.get(i);
 				// If the file matches the pattern, but not the exclude pattern, then don't copy it
-				thisEntry = matches( fileName1, criterion, false) && !matches( fileName1, excludePattern, false);
+				boolean thisEntry = matches( fileName1, criterion, false) && !matches( fileName1, excludePattern, false);
 
 				if (thisEntry) {
 					archiveFile.skipBytes((int)length);
@@ -519,8 +517,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 			else {
 				entry.size = file.length();
 			}
-			File file1 = new File (fileName);
-			if (!file1.exists()) {
+			if (!file.exists()) {
 				throw new ComponentException(111,
 						"File not found: " + fileName);	
 			}
@@ -693,7 +690,6 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 	public ComponentException pendingException = null;
 	// Decompress the gzip archive into an uncompressed temporary tar file for parsing.
 	private void extractToTempFile() throws ComponentException, IOException {
-		Object worker = null;
 		tempFileName = createTempFile("tmp", ".tmp").getCanonicalPath();
 
 		ProgressAdapter eventAdapter = new ProgressAdapter(this);
@@ -784,7 +780,7 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 			entryNames.set(i, toLocalPath(entry.fileName));
 			filePaths.set(i, toTargetPath(entry.fileName));
 			entrySizes[i] = (int)entry.size;
-			compressedSizes[i] = (int)entrySizes[i];
+			compressedSizes[i] = entrySizes[i];
 			entryAttributes.set(i, new IntValue(0));
 			this.permissions.set(i, new IntValue(entry.permissions));
 		}
@@ -897,10 +893,10 @@ public class TarArchiver extends ArchiveBase implements ChunkListener, ProgressL
 			throw new ComponentException(131, "Tar permissions are not supported in Microsoft Windows.");
 		}
 		try {
-			Process p2 = Runtime.getRuntime().exec(new String[] {"chmod", getPermissions(index),
+			Process process = Runtime.getRuntime().exec(new String[] {"chmod", getPermissions(index),
 					"--", toLocalPath(extractDir + ((String)filePaths.get(index)))});
-			InputStream s = p2.getErrorStream();
-			int errorCode = p2.waitFor();
+			InputStream s = process.getErrorStream();
+			int errorCode = process.waitFor();
 
 			if (errorCode != 0) {
 				// An error occurred

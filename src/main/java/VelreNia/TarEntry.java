@@ -6,5 +6,5 @@ public class TarEntry {
 	public long size;
 	public long modifiedTime;
 	public long checksum;	
-	public int permissions = 0666;  // default permissions
+	public int permissions = TarArchiver.DEFAULT_PERMISSIONS;
 }
