@@ -58,8 +58,8 @@ public class FileCompressor extends Component implements ChunkListener{
 			fireEndFile(0);
 			}
 		}
-		catch (IOException ae) {
-			wrapException(ae);
+		catch (IOException exception) {
+			wrapException(exception);
 		}
 		finally {
 			// State returns to 1 even when compression failed.
@@ -110,13 +110,13 @@ public class FileCompressor extends Component implements ChunkListener{
 			state = 1;
 			fireEndFile(0);
 		}
-		catch (IOException ae) {
+		catch (IOException exception) {
 			try {
 				if (gz != null) gz.close();
 				else if (in != null) in.close();
 			}
 			catch (Exception e) {}
-			wrapException(ae);
+			wrapException(exception);
 		}
 		finally {
 			state = 0;

@@ -43,18 +43,18 @@ public class ManifestArchiver extends ZipComponent{
 		if (metaInfManifest == -1) {
 			// The manifest goes in at index 0. If META-INF/ is also missing, it is inserted ahead
 			// of the manifest, so the directory always comes first.
-			entryNames.add(0, new String("META-INF/MANIFEST.MF"));
-			entryData.add(0, new String(manifest));
+			entryNames.add(0, "META-INF/MANIFEST.MF");
+			entryData.add(0, manifest);
 			entryAttributes.add(0, new IntValue(32));
-			entryComments.add(0, new String(""));
+			entryComments.add(0, "");
 			entryCount++;
 			metaInfManifest = 0;
 		}
 		if (metaInf == -1) {
-			entryNames.add(0, new String("META-INF/"));
-			entryData.add(0, new String(""));
+			entryNames.add(0, "META-INF/");
+			entryData.add(0, "");
 			entryAttributes.add(0, new IntValue(16));
-			entryComments.add(0, new String(""));
+			entryComments.add(0, "");
 			entryCount++;
 			// Inserting the directory at index 0 moves the manifest to index 1.
 			metaInfManifest++;
@@ -75,7 +75,7 @@ public class ManifestArchiver extends ZipComponent{
 	 * Only the upper-cased names "META-INF/" and "META-INF/MANIFEST.MF" are handled here, each at
 	 * most once per compress. Everything else goes to the base writer.
 	 */
-	public void writeEntry(int index, ArchiveWriter eaw) throws ComponentException, IOException {
+	public void writeEntry(int index, ArchiveWriter writer) throws ComponentException, IOException {
 		String entryName = ((String) entryNames.get(index)).toUpperCase();
 		if (dirPending && entryName.equals("META-INF/")) {
 			fireBeginFile(index);
@@ -85,8 +85,8 @@ public class ManifestArchiver extends ZipComponent{
 			ze.method = 8;
 			ze.prepare();
 			ze.externalAttributes = 16;
-			eaw.putNextEntry(ze);
-			eaw.closeEntry();
+			writer.putNextEntry(ze);
+			writer.closeEntry();
 			fireEndFile(index);
 		}
 		else if (manifestPending && entryName.equals("META-INF/MANIFEST.MF")) {
@@ -95,14 +95,14 @@ public class ManifestArchiver extends ZipComponent{
 			ArchiveEntry ze = new ArchiveEntry("META-INF/MANIFEST.MF");
 			ze.method = 8;
 			ze.prepare();
-			eaw.putNextEntry(ze);
+			writer.putNextEntry(ze);
 			byte[] data = defaultManifest();
-			eaw.write(data, 0, data.length);
-			eaw.closeEntry();
+			writer.write(data, 0, data.length);
+			writer.closeEntry();
 			fireEndFile(index);
 		}
 		else {
-			super.writeEntry(index, eaw);
+			super.writeEntry(index, writer);
 		}
 	}
 	/**
@@ -130,9 +130,9 @@ public class ManifestArchiver extends ZipComponent{
 		}
 		else {
 			try{
-				extractStream(manifest, manifest, super.reader.getInputStream(reader.getEntry(index)), super.reader.getEntry(index).getSize(), index);
+				extractStream(manifest, manifest, reader.getInputStream(reader.getEntry(index)), reader.getEntry(index).getSize(), index);
 			}
-			catch(IOException ake){wrapException(ake);}
+			catch(IOException exception){wrapException(exception);}
 		}
 	}
 	public void scan() throws ComponentException {

@@ -17,9 +17,9 @@ public class ZlibInputStream extends InflatingInputStream	{
 	{
 		super(in, new InflateEngine(), 4096);
 		// With expectHeader false, the header is still read on the first read call.
-		if (expectHeader) ZReadHeader();
+		if (expectHeader) readHeader();
 	}
-	private void ZReadHeader() throws IOException
+	private void readHeader() throws IOException
 	{
 		int cmf = source.read();
 		if (cmf == -1)	throw new IOException("The ZLIB header is invalid.");
@@ -36,7 +36,7 @@ public class ZlibInputStream extends InflatingInputStream	{
 
 	public int read(byte[] buffer, int offset, int max)	throws IOException
 	{
-		if (!headerRead)	ZReadHeader();
+		if (!headerRead)	readHeader();
 		int ret = super.read(buffer, offset, max);
 		// At end of stream ret is -1, and the update loop runs zero times.
 		adler.update(buffer, offset, ret);
